@@ -30,6 +30,7 @@ public class DbAssetHelper extends SQLiteOpenHelper {
     private int mDbVersion;
     private SQLiteDatabase db;
     private DbAssetHelper instance;
+    private int mSystemDbVersion;
     private Object lock = new Object();
 
     /**
@@ -59,6 +60,15 @@ public class DbAssetHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
     }
 
+    /**
+     * Runs before SQLiteOpenHelper stamps the constructor's version on the file, so this reads the
+     * version the file held until now (0 for a new file).
+     */
+    @Override
+    public void onConfigure(SQLiteDatabase db) {
+        mSystemDbVersion = db.getVersion();
+    }
+
     @Override
     public void onUpgrade(SQLiteDatabase android_metadata, int oldVersion, int newVersion) {
     }
@@ -77,13 +87,13 @@ public class DbAssetHelper extends SQLiteOpenHelper {
 
     @Override
     public void onOpen(SQLiteDatabase db) {
-        // This is the user_version stored inside the open database file, not the mDbVersion passed
-        // to the constructor, so the copied asset's own header decides the next comparison.
-        int systemDbVersion = db.getVersion();
+        // The user_version the file held before SQLiteOpenHelper stamped mDbVersion on it (read in
+        // onConfigure). A copied asset holds its own number, so it decides the next comparison.
+        int systemDbVersion = mSystemDbVersion;
         AssetDbInfo assetDbInfo = getAssetDbInfoFromFile(mContext);
         L.log("assetDbVersion:" + assetDbInfo.dbVersion + " systemDbVersion" + systemDbVersion);
         // Example: an asset named "20150615.sqlite" gives version 20150615. It replaces the file
-        // only when the current database reports a smaller user_version.
+        // only when the database held a smaller user_version before this open.
         if (assetDbInfo.dbVersion > systemDbVersion) {
             /* The asset database is newer, so replace the system database with it. */
             SQLiteDatabase db1 = null;
