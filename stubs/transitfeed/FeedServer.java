@@ -23,13 +23,15 @@ public class FeedServer {
     public static final int PORT = 8642;
     private static final String TIMETABLE = "stubs/transitfeed/timetable.txt";
     private static final int ARRIVALS_PER_DIRECTION = 2;
-    private static HttpServer server;
+    /** The running server is kept JVM-wide: Robolectric may load this class once per sandbox. */
+    private static final String RUNNING = FeedServer.class.getName();
 
-    /** Starts serving; does nothing when already started here or when another copy holds the port. */
+    /** Starts serving, unless this JVM already serves or another process holds the port. */
     public static synchronized void start() throws IOException {
-        if (server != null) {
+        if (System.getProperties().get(RUNNING) != null) {
             return;
         }
+        HttpServer server;
         try {
             server = HttpServer.create(new InetSocketAddress(PORT), 0);
         } catch (BindException e) {
@@ -37,13 +39,14 @@ public class FeedServer {
         }
         server.createContext("/predictions", FeedServer::answer);
         server.start();
+        System.getProperties().put(RUNNING, server);
     }
 
-    /** Stops the server this copy started, if any. */
+    /** Stops the server started in this JVM, if any. */
     public static synchronized void stop() {
+        HttpServer server = (HttpServer) System.getProperties().remove(RUNNING);
         if (server != null) {
             server.stop(0);
-            server = null;
         }
     }
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorlavex.transitcore.activities.MainActivity;
+import com.dorlavex.transitcore.providers.TransitContentProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,8 @@ public class AppLauncher {
   @Test
   public void start() throws Exception {
     FeedServer.start();
+    // Android creates the manifest's provider when the process starts; Robolectric waits for a query.
+    Robolectric.setupContentProvider(TransitContentProvider.class, "com.dorlavex.transitcore.provider");
     Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setClassName("com.dorlavex.transitcore", MainActivity.class.getName());
     Activity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();

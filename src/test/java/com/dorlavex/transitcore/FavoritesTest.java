@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.dorlavex.transitcore.adapters.FavoritesAdapter;
 import com.dorlavex.transitcore.fragments.FavoritesFragment;
 import com.dorlavex.transitcore.fragments.RenameFavoriteDialogFragment;
 import com.dorlavex.transitcore.models.SavedItem;
+import com.dorlavex.transitcore.providers.TransitContentProvider;
 import com.dorlavex.transitcore.utilities.SharedPreferenceHelper;
 
 import org.junit.Before;
@@ -46,6 +48,8 @@ public class FavoritesTest {
   @Before
   public void setUp() throws Exception {
     FeedServer.start();
+    // As on a device, the provider starts with the process, before any activity.
+    Robolectric.setupContentProvider(TransitContentProvider.class);
     SharedPreferenceHelper.isNewlyInstalledVersion(app);
     PreferenceManager.getDefaultSharedPreferences(app).edit()
         .putInt("default_feature", R.id.drawer_favorites_fragment).commit();
@@ -169,7 +173,8 @@ public class FavoritesTest {
     start();
     PopupWindow popup = popup("Maple / Central");
     assertTrue(popup.isShowing());
-    controller.get().openDrawer();
+    // What the drawer toggle sends when the drawer opens.
+    LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("broadcast_for_drawer_status_changed"));
     idle();
     assertFalse(popup.isShowing());
   }

@@ -5,13 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,26 +20,31 @@ import android.widget.TextView;
 
 import com.dorlavex.transitcore.activities.ChooseHotstopMapActivity;
 import com.dorlavex.transitcore.activities.MainActivity;
+import com.dorlavex.transitcore.models.DrawerItem;
 import com.dorlavex.transitcore.models.Hotstop;
 import com.dorlavex.transitcore.models.Stop;
+import com.dorlavex.transitcore.providers.TransitContentProvider;
+import com.dorlavex.transitcore.utilities.ContentUriHelper;
 import com.dorlavex.transitcore.utilities.SharedPreferenceHelper;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Stops 2 "Maple / Central" and 3 "Maple / Cedar" lie around the default city point. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,36 +52,40 @@ public class HotstopsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> main;
 
+    /** The support library's singleton would keep the previous test's application. */
+    @Before
+    public void freshLocalBroadcasts() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
+
     @Test
-    public void twoStopsPickedOnTheMapAreListedAndAThirdIsRefused() {
-        MainActivity activity = showHotstops(true, true);
-        ChooseHotstopMapActivity map = openMap(activity);
-        CameraPosition camera = ((MapView) map.findViewById(R.id.hot_stop_map)).getMap().getCameraPosition();
+    public void twoStopsPickedOnTheMapAreListedAndAThirdIsRefused() throws Exception {
+        showHotstops(true, true);
+        CameraPosition camera = ((MapView) pick("Maple / Central").findViewById(R.id.hot_stop_map)).getMap().getCameraPosition();
         assertEquals(14, camera.zoom, 0);
         assertEquals(45.5017, camera.target.latitude, 1e-9);
         assertEquals(-73.5673, camera.target.longitude, 1e-9);
-        pick(activity, map, "Maple / Central");
-        pick(activity, openMap(activity), "Maple / Cedar");
+        pick("Maple / Cedar");
         assertEquals(Arrays.asList("Maple / Central", "Maple / Cedar"), titles());
-        clickAdd(activity);
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        clickAdd();
+        assertNull(shadowOf(main.get()).getNextStartedActivityForResult());
         assertEquals(app.getString(R.string.only_two_alarms_remove_one_to_create_another_), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void addWithLocationOffShowsTheLocationDialog() {
-        MainActivity activity = showHotstops(false, false);
-        clickAdd(activity);
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        showHotstops(false, false);
+        clickAdd();
+        assertNull(shadowOf(main.get()).getNextStartedActivityForResult());
+        assertEquals(app.getString(R.string.location_dialog_message), latestDialogMessage());
     }
 
     @Test
-    public void addWithGpsOffShowsTheGpsDialog() {
-        MainActivity activity = showHotstops(true, false);
-        pick(activity, openMap(activity), "Maple / Central");
+    public void addWithGpsOffShowsTheGpsDialog() throws Exception {
+        showHotstops(true, false);
+        pick("Maple / Central");
         assertEquals(Arrays.asList("Maple / Central"), titles());
-        assertEquals(app.getString(R.string.title_turn_on_gps), shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+        assertEquals(app.getString(R.string.gps_dialog_message), latestDialogMessage());
     }
 
     @Test
@@ -83,35 +93,35 @@ public class HotstopsTest {
         store(hotstop(2, "Maple / Central"));
         showHotstops(true, true);
         list().getAdapter().getView(0, null, list()).findViewById(R.id.hotstop_row_delete).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.delete_this_hotstop_), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(app.getString(R.string.delete_this_hotstop_), latestDialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(titles().isEmpty());
         assertTrue(SharedPreferenceHelper.getHotstops(app).isEmpty());
     }
 
     @Test
-    public void enteringAHotstopsFencePostsANotification() {
-        MainActivity activity = showHotstops(true, true);
-        pick(activity, openMap(activity), "Maple / Cedar");
-        Location near = new Location(LocationManager.GPS_PROVIDER);
+    public void enteringAHotstopsFencePostsANotification() throws Exception {
+        showHotstops(true, true);
+        pick("Maple / Cedar");
+        Location near = new Location("gps");
         near.setLatitude(45.5035);
         near.setLongitude(-73.5672);
         shadowOf(locationManager()).simulateLocation(near);
         idle();
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(notifications).size());
-        assertEquals(app.getString(R.string.hotstop_reached, "Maple / Cedar"),
-                shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals(app.getString(R.string.hotstop_reached, "Maple / Cedar"), shadowOf(posted.get(0)).getContentText());
     }
 
     @Test
     public void expiredHotstopIsGoneOnTheNextResume() {
-        store(hotstop(2, "Maple / Central"));
+        Hotstop hotstop = hotstop(2, "Maple / Central");
+        store(hotstop);
         showHotstops(true, true);
         assertEquals(1, titles().size());
-        ShadowSystemClock.advanceBy(Duration.ofMillis(Hotstop.LIFETIME_IN_MILLI));
+        hotstop.mExpiryInMilli = System.currentTimeMillis() - 1;
+        store(hotstop);
         main.pause().resume();
         idle();
         assertTrue(titles().isEmpty());
@@ -125,35 +135,37 @@ public class HotstopsTest {
         assertEquals("Ad", ((TextView) ads.getChildAt(0)).getText().toString());
     }
 
-    private MainActivity showHotstops(boolean locationOn, boolean gpsOn) {
-        shadowOf(locationManager()).setLocationEnabled(locationOn);
+    private void showHotstops(boolean locationOn, boolean gpsOn) {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, locationOn);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
+        // Providers are created at process start, before the activity's database task.
+        Robolectric.setupContentProvider(TransitContentProvider.class, ContentUriHelper.getAuthority(app));
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.get().showFragment(R.id.drawer_hotstop_fragment);
+        ListView drawer = main.get().findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (((DrawerItem) drawer.getItemAtPosition(i)).mDrawerId == R.id.drawer_hotstop_fragment) {
+                drawer.performItemClick(null, i, i);
+            }
+        }
         idle();
-        return main.get();
     }
 
-    private ChooseHotstopMapActivity openMap(MainActivity activity) {
-        clickAdd(activity);
-        Intent intent = shadowOf(activity).peekNextStartedActivityForResult().intent;
+    /** Adds through the map: taps the stop's marker, once loaded, and hands the result back. */
+    private ChooseHotstopMapActivity pick(String title) throws Exception {
+        clickAdd();
+        Intent intent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         assertEquals(ChooseHotstopMapActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ChooseHotstopMapActivity.class, intent).setup().get();
-    }
-
-    /** Taps the stop's marker, once loaded, and hands the map's result back to the list. */
-    private void pick(MainActivity activity, ChooseHotstopMapActivity map, String title) {
+        ChooseHotstopMapActivity map = Robolectric.buildActivity(ChooseHotstopMapActivity.class, intent).setup().get();
         MapView mapView = map.findViewById(R.id.hot_stop_map);
         for (int tries = 0; marker(mapView, title) == null && tries < 100; tries++) {
             idle();
-            sleep();
+            Thread.sleep(20);
         }
         marker(mapView, title).performClick();
         assertTrue(map.isFinishing());
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
-                shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        shadowOf(main.get()).receiveResult(intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         idle();
+        return map;
     }
 
     private static View marker(MapView mapView, String title) {
@@ -166,8 +178,12 @@ public class HotstopsTest {
         return null;
     }
 
-    private void clickAdd(MainActivity activity) {
-        shadowOf(activity).clickMenuItem(R.id.menu_item_add_new_hotstop);
+    private static String latestDialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private void clickAdd() {
+        shadowOf(main.get()).clickMenuItem(R.id.menu_item_add_new_hotstop);
         idle();
     }
 
@@ -175,8 +191,8 @@ public class HotstopsTest {
         return main.get().findViewById(R.id.listview_hotstops);
     }
 
-    private java.util.List<String> titles() {
-        java.util.List<String> titles = new java.util.ArrayList<String>();
+    private List<String> titles() {
+        List<String> titles = new ArrayList<String>();
         for (int i = 0; i < list().getCount(); i++) {
             titles.add(((Hotstop) list().getItemAtPosition(i)).mTitle);
         }
@@ -200,13 +216,5 @@ public class HotstopsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

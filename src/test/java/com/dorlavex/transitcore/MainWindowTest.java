@@ -4,14 +4,8 @@ import static android.support.v4.view.GravityCompat.START;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Application;
-import android.app.DialogFragment;
-import android.app.ProgressDialog;
-import android.app.SearchManager;
-import android.app.SearchableInfo;
-import android.content.ComponentName;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.LocationManager;
@@ -20,17 +14,13 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.widget.DrawerLayout;
 import android.webkit.WebView;
-import android.widget.AutoCompleteTextView;
-import android.widget.ListView;
-import android.widget.SearchView;
+import android.widget.*;
 
-import com.dorlavex.transitcore.activities.MainActivity;
-import com.dorlavex.transitcore.activities.RoutePathMapActivity;
-import com.dorlavex.transitcore.activities.StopDetailActivity;
+import com.dorlavex.transitcore.activities.*;
 import com.dorlavex.transitcore.fragments.*;
 import com.dorlavex.transitcore.interfaces.TagListener;
-import com.dorlavex.transitcore.utilities.DbAssetHelper;
-import com.dorlavex.transitcore.utilities.SharedPreferenceHelper;
+import com.dorlavex.transitcore.providers.TransitContentProvider;
+import com.dorlavex.transitcore.utilities.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 
 import java.time.Duration;
 
@@ -51,7 +38,7 @@ public class MainWindowTest {
   private final Application app = RuntimeEnvironment.getApplication();
   private ActivityController<MainActivity> controller;
 
-  /** The search service's answer, read from the manifest as the system reads it. */
+  /** The search service's answer, read from the manifest's meta-data as the system does. */
   @Implements(SearchManager.class)
   public static class ShadowSearch {
     @Implementation
@@ -61,18 +48,26 @@ public class MainWindowTest {
     }
   }
 
-  private MainActivity start() {
+  /** Providers are created before activities, as at process start; then the database task ends. */
+  private MainActivity start() throws Exception {
+    Robolectric.setupContentProvider(TransitContentProvider.class, ContentUriHelper.getAuthority(app));
     controller = Robolectric.buildActivity(MainActivity.class,
         new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
     idle();
     return controller.get();
   }
 
-  private static void idle() {
+  /** Runs the main looper until no "Loading..." spinner shows. */
+  private static void idle() throws Exception {
     shadowOf(Looper.getMainLooper()).idle();
+    for (int i = 0; i < 500 && ShadowDialog.getShownDialogs().stream()
+        .anyMatch(d -> d instanceof ProgressDialog && d.isShowing()); i++) {
+      Thread.sleep(10);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
   }
 
-  private void choose(int position) {
+  private void choose(int position) throws Exception {
     ((ListView) controller.get().findViewById(R.id.left_drawer)).performItemClick(null, position, position);
     idle();
   }
@@ -81,9 +76,14 @@ public class MainWindowTest {
     return ((TagListener) controller.get().getFragmentManager().findFragmentById(R.id.content_frame)).onGetTag();
   }
 
+  /** Robolectric does not draw, so computeScroll is called as drawing would, until the slide ends. */
   private boolean drawerOpen() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    return ((DrawerLayout) controller.get().findViewById(R.id.drawer_layout)).isDrawerOpen(START);
+    DrawerLayout drawer = (DrawerLayout) controller.get().findViewById(R.id.drawer_layout);
+    for (int i = 0; i < 50; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+      drawer.computeScroll();
+    }
+    return drawer.isDrawerOpen(START);
   }
 
   private void assertOpened(Class<?> activity, String key, int id) {
@@ -97,29 +97,26 @@ public class MainWindowTest {
     start();
     ProgressDialog spinner = (ProgressDialog) ShadowDialog.getShownDialogs().get(0);
     assertEquals("Loading...", shadowOf(spinner).getMessage().toString());
-    for (int i = 0; i < 500 && spinner.isShowing(); i++) {
-      Thread.sleep(10);
-      idle();
-    }
     assertFalse(spinner.isShowing());
     assertTrue(app.getDatabasePath(DbAssetHelper.getAssetDbInfoFromFile(app).dbFilename).exists());
     assertEquals(RouteFragment.TAG, screen());
   }
 
   @Test
-  public void whatsNewAndOpenDrawerOnlyOnTheFirstStartOfAVersion() {
-    DialogFragment whatsNew = (DialogFragment) start().getFragmentManager().findFragmentByTag("whats_new");
+  public void whatsNewAndOpenDrawerOnlyOnTheFirstStartOfAVersion() throws Exception {
+    MainActivity a = start();
+    DialogFragment whatsNew = (DialogFragment) a.getFragmentManager().findFragmentByTag("whats_new");
     assertTrue(drawerOpen());
     ((AlertDialog) whatsNew.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     idle();
-    assertFalse(whatsNew.getDialog() != null && whatsNew.getDialog().isShowing());
+    assertNull(a.getFragmentManager().findFragmentByTag("whats_new"));
     controller.pause().stop().destroy();
     assertNull(start().getFragmentManager().findFragmentByTag("whats_new"));
     assertFalse(drawerOpen());
   }
 
   @Test
-  public void eachDrawerItemShowsItsScreenAndTheChoiceSurvivesRotation() {
+  public void eachDrawerItemShowsItsScreenAndTheChoiceSurvivesRotation() throws Exception {
     start();
     String[] tags = {RouteFragment.TAG, StopFragment.TAG, FavoritesFragment.TAG, HotstopFragment.TAG,
         RecentFragment.TAG, InfoFragment.TAG};
@@ -134,7 +131,7 @@ public class MainWindowTest {
   }
 
   @Test
-  public void viewIntentsOpenTheRouteMapOrTheStopDetail() {
+  public void viewIntentsOpenTheRouteMapOrTheStopDetail() throws Exception {
     start();
     controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("route/3")));
     assertOpened(RoutePathMapActivity.class, "routeId", 3);
@@ -146,11 +143,11 @@ public class MainWindowTest {
 
   @Test
   @Config(shadows = ShadowSearch.class)
-  public void searchViewIsBoundAndASuggestionOpensItsDetail() {
+  public void searchViewIsBoundAndASuggestionOpensItsDetail() throws Exception {
     MainActivity a = start();
     SearchView searchView = (SearchView) shadowOf(a).getOptionsMenu().findItem(R.id.menu_item_search).getActionView();
     assertEquals(a.getString(R.string.search_hint), searchView.getQueryHint().toString());
-    SearchManager searchManager = (SearchManager) a.getSystemService(SearchManager.class);
+    SearchManager searchManager = a.getSystemService(SearchManager.class);
     Cursor rows = searchManager.getSuggestions(searchManager.getSearchableInfo(a.getComponentName()), "Maple");
     searchView.getSuggestionsAdapter().changeCursor(rows);
     AutoCompleteTextView field = (AutoCompleteTextView) searchView.findViewById(
@@ -167,7 +164,7 @@ public class MainWindowTest {
   }
 
   @Test
-  public void backStepsBackInTheInfoPageFirst() {
+  public void backStepsBackInTheInfoPageFirst() throws Exception {
     start();
     choose(5);
     WebView page = (WebView) controller.get().getFragmentManager().findFragmentByTag(InfoFragment.TAG).getView();
@@ -198,14 +195,14 @@ public class MainWindowTest {
   }
 
   @Test
-  public void gpsOffShowsTheDialogWhoseButtonOpensLocationSettings() {
+  public void gpsOffShowsTheDialogWhoseButtonOpensLocationSettings() throws Exception {
     MainActivity a = start();
-    LocationManager locationManager = (LocationManager) app.getSystemService(LocationManager.class);
-    shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    ShadowLocationManager gps = shadowOf(app.getSystemService(LocationManager.class));
+    gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
     a.buildAlertMessageIfNoGps();
     assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
-    shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+    gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
     a.buildAlertMessageIfNoGps();
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals(a.getString(R.string.title_turn_on_gps), shadowOf(dialog).getTitle().toString());
@@ -215,7 +212,7 @@ public class MainWindowTest {
   }
 
   @Test
-  public void shareOpensAChooser() {
+  public void shareOpensAChooser() throws Exception {
     start();
     choose(2);
     shadowOf(controller.get()).clickMenuItem(R.id.menu_item_share);

@@ -1,20 +1,25 @@
 package com.dorlavex.transitcore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.dorlavex.transitcore.asynctasks.PredictionsAsyncTask;
 import com.dorlavex.transitcore.models.Prediction;
+import com.dorlavex.transitcore.utilities.Helper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalTime;
 import java.util.ArrayList;
@@ -34,22 +39,23 @@ public class PredictionsTest {
 
     @Test
     public void stopListsEachServingRouteWithTimetableMinutes() throws Exception {
-        int before = minuteOfDay();
-        List<String> got = rows(fetch(2));
-        int after = minuteOfDay();
-        assertTrue(got.toString(), got.equals(stop1002(before, true)) || got.equals(stop1002(after, true)));
+        assertStop1002(true, 2);
     }
 
     @Test
     public void routeAtStopGivesOnlyThatRoute() throws Exception {
-        int before = minuteOfDay();
-        List<String> got = rows(fetch(2, 2));
-        int after = minuteOfDay();
-        assertTrue(got.toString(), got.equals(stop1002(before, false)) || got.equals(stop1002(after, false)));
+        assertStop1002(false, 2, 2);
     }
 
     @Test
     public void stopNoRouteServesGivesNone() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        assertNull(Helper.getStopTagForId(13, context)); // also opens the provider's copy of the database
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("20151201.sqlite").getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO stops (_id, tag, title) VALUES (?, ?, ?)", new Object[]{13, "1013", "Depot"});
+        db.close();
+        assertEquals("1013", Helper.getStopTagForId(13, context));
         assertEquals(0, fetch(13).size());
     }
 
@@ -80,12 +86,15 @@ public class PredictionsTest {
         return LocalTime.now().toSecondOfDay() / 60;
     }
 
-    private static List<String> rows(List<Prediction> predictions) {
-        List<String> rows = new ArrayList<String>();
-        for (Prediction p : predictions) {
-            rows.add(p.routeTag + "\t" + p.directionTitle + "\t" + p.minutes);
+    /** Fetches for ids and compares with the timetable's minutes at the minute before or after. */
+    private static void assertStop1002(boolean withRoute10, Integer... ids) throws Exception {
+        int before = minuteOfDay();
+        List<String> got = new ArrayList<String>();
+        for (Prediction p : fetch(ids)) {
+            got.add(p.routeTag + "\t" + p.directionTitle + "\t" + p.minutes);
         }
-        return rows;
+        int after = minuteOfDay();
+        assertTrue(got.toString(), got.equals(stop1002(before, withRoute10)) || got.equals(stop1002(after, withRoute10)));
     }
 
     /** Runs the task as the screens do and returns what onPostExecute received. */

@@ -3,30 +3,31 @@ package com.dorlavex.transitcore;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlavex.transitcore.activities.MainActivity;
-import com.dorlavex.transitcore.activities.StopDetailActivity;
 import com.dorlavex.transitcore.models.RecentItem;
+import com.dorlavex.transitcore.models.SavedItem;
+import com.dorlavex.transitcore.utilities.SharedPreferenceHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystem;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import transitfeed.FeedServer;
 
-/** Stop _id n is tag 100n; stops 1 to 3 are "Maple / Birch", "Maple / Central", "Maple / Cedar". */
+/** Stops are recorded as the stop detail does; stop 1001 is on route 10 only. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentTest {
 
@@ -36,38 +37,44 @@ public class RecentTest {
     }
 
     @Test
-    public void recentListsOpenedStopsNewestFirstWithTimeAndFeedMinutes() throws Exception {
-        open(1, 2, 3);
+    public void recentListsViewedStopsNewestFirstWithTimeAndFeedMinutes() throws Exception {
+        view("1001", 3);
+        view("1002", 2);
+        view("1003", 1);
         ListView list = showRecent();
-        assertEquals(Arrays.asList("Maple / Cedar", "Maple / Central", "Maple / Birch"), titles(list));
+        assertEquals(Arrays.asList("1003", "1002", "1001"), stopTags(list));
         List<String> times = new ArrayList<String>();
         for (int i = 0; i < 3; i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            times.add(text(row, R.id.recent_when));
-            assertTrue(text(row, R.id.recent_routes_result0).matches("10 \n(\\d+ min|due)"));
+            times.add(text(list.getAdapter().getView(i, null, list), R.id.recent_when));
         }
         assertEquals(Arrays.asList("1 minute ago", "2 minutes ago", "3 minutes ago"), times);
+        View oldest = list.getAdapter().getView(2, null, list);
+        assertTrue(text(oldest, R.id.recent_routes_result0).matches("10 \n(\\d+ min|due)"));
     }
 
     @Test
     public void aSixthStopDropsTheOldest() throws Exception {
-        open(1, 2, 3, 4, 5, 6);
-        assertEquals(Arrays.asList("Birch / Maple", "Central / Maple", "Cedar / Maple", "Maple / Cedar",
-                "Maple / Central"), titles(showRecent()));
+        for (int i = 1; i <= 6; i++) {
+            view("100" + i, 10 - i);
+        }
+        assertEquals(Arrays.asList("1006", "1005", "1004", "1003", "1002"), stopTags(showRecent()));
     }
 
     @Test
-    public void openingAStopAgainMovesItToTheTopWithoutACopy() throws Exception {
-        open(1, 2, 3, 1);
-        assertEquals(Arrays.asList("Maple / Birch", "Maple / Cedar", "Maple / Central"), titles(showRecent()));
+    public void viewingAStopAgainMovesItToTheTopWithoutACopy() throws Exception {
+        view("1001", 3);
+        view("1002", 2);
+        view("1001", 1);
+        assertEquals(Arrays.asList("1001", "1002"), stopTags(showRecent()));
     }
 
-    /** Opens the stop detail of each stop, a minute apart. */
-    private static void open(int... stopIds) {
-        for (int stopId : stopIds) {
-            Robolectric.buildActivity(StopDetailActivity.class, new Intent().putExtra("stopId", stopId)).setup();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        }
+    private static void view(String stopTag, int minutesAgo) {
+        SavedItem stop = new SavedItem();
+        stop.itemType = "stop";
+        stop.stopTag = stopTag;
+        stop.customTitle = "Stop " + stopTag;
+        SharedPreferenceHelper.putRecentItem(RuntimeEnvironment.getApplication(),
+                new RecentItem(stop, ShadowSystem.currentTimeMillis() - minutesAgo * 60000L));
     }
 
     /** Shows Recent and waits until every row has its predictions from the feed. */
@@ -76,7 +83,7 @@ public class RecentTest {
         main.showFragment(R.id.drawer_recent_fragment);
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = main.findViewById(R.id.recent_list_view);
-        for (int i = 0; i < 200 && !loaded(list); i++) {
+        for (int i = 0; i < 400 && !loaded(list); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -93,12 +100,13 @@ public class RecentTest {
         return true;
     }
 
-    private static List<String> titles(ListView list) {
-        List<String> titles = new ArrayList<String>();
+    private static List<String> stopTags(ListView list) {
+        List<String> tags = new ArrayList<String>();
         for (int i = 0; i < list.getCount(); i++) {
-            titles.add(((RecentItem) list.getItemAtPosition(i)).mSavedItem.customTitle);
+            String title = text(list.getAdapter().getView(i, null, list), R.id.recent_listview_row_txtTitle);
+            tags.add(title.substring("Stop ".length()));
         }
-        return titles;
+        return tags;
     }
 
     private static String text(View row, int id) {

@@ -11,7 +11,7 @@ import java.util.List;
  * equal when they are for the same stop.
  */
 public class Hotstop {
-  public static final long LIFETIME_IN_MILLI = 2 * 60 * 60 * 1000;
+  private static final long LIFETIME_IN_MILLI = 2 * 60 * 60 * 1000;
 
   public int _id;
   public String mTag;

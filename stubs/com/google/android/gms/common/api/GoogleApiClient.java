@@ -48,6 +48,7 @@ public class GoogleApiClient {
   private final Context mContext;
   private final List<ConnectionCallbacks> mCallbacks = new ArrayList<ConnectionCallbacks>();
   private boolean mConnected;
+  private boolean mConnecting;
 
   private GoogleApiClient(Context context) {
     mContext = context;
@@ -57,11 +58,14 @@ public class GoogleApiClient {
     return mContext;
   }
 
+  /** A disconnect before the connection is reported drops it, as a pending connect is dropped. */
   public void connect() {
+    mConnecting = true;
     new Handler(Looper.getMainLooper()).post(new Runnable() {
       @Override
       public void run() {
-        if (!mConnected) {
+        if (mConnecting && !mConnected) {
+          mConnecting = false;
           mConnected = true;
           for (ConnectionCallbacks callbacks : mCallbacks) {
             callbacks.onConnected(null);
@@ -72,6 +76,7 @@ public class GoogleApiClient {
   }
 
   public void disconnect() {
+    mConnecting = false;
     mConnected = false;
   }
 
