@@ -13,16 +13,19 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.widget.DrawerLayout;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.*;
 
 import com.dorlavex.transitcore.activities.*;
 import com.dorlavex.transitcore.fragments.*;
 import com.dorlavex.transitcore.interfaces.TagListener;
+import com.dorlavex.transitcore.openiab.PurchaseManager;
 import com.dorlavex.transitcore.providers.TransitContentProvider;
 import com.dorlavex.transitcore.utilities.*;
 
 import org.junit.Test;
+import org.onepf.oms.OpenIabHelper;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -192,6 +195,23 @@ public class MainWindowTest {
     assertTrue(a.isFinishing());
     assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
     assertTrue(ShadowDialog.getLatestDialog().isShowing());
+  }
+
+  @Test
+  public void anOwnedPurchaseShowsNoAds() throws Exception {
+    OpenIabHelper.setOwned(PurchaseManager.SKU_REMOVE_ADS, true);
+    try {
+      MainActivity a = start();
+      ViewGroup banner = Robolectric.setupActivity(ChooseHotstopMapActivity.class).findViewById(R.id.llAdViewContainer);
+      assertEquals(0, banner.getChildCount());
+      int dialogs = ShadowDialog.getShownDialogs().size();
+      a.onBackPressed();
+      a.onBackPressed();
+      assertTrue(a.isFinishing());
+      assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    } finally {
+      OpenIabHelper.setOwned(PurchaseManager.SKU_REMOVE_ADS, false);
+    }
   }
 
   @Test
