@@ -23,13 +23,11 @@ import com.dorlavex.transitcore.adapters.FavoritesAdapter;
 import com.dorlavex.transitcore.fragments.FavoritesFragment;
 import com.dorlavex.transitcore.fragments.RenameFavoriteDialogFragment;
 import com.dorlavex.transitcore.models.SavedItem;
-import com.dorlavex.transitcore.providers.TransitContentProvider;
 import com.dorlavex.transitcore.utilities.SharedPreferenceHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -48,8 +46,6 @@ public class FavoritesTest {
   @Before
   public void setUp() throws Exception {
     FeedServer.start();
-    // As on a device, the provider starts with the process, before any activity.
-    Robolectric.setupContentProvider(TransitContentProvider.class);
     SharedPreferenceHelper.isNewlyInstalledVersion(app);
     PreferenceManager.getDefaultSharedPreferences(app).edit()
         .putInt("default_feature", R.id.drawer_favorites_fragment).commit();
@@ -71,7 +67,7 @@ public class FavoritesTest {
 
   /** Opens Favorites in a new main window and waits until every row has its predictions. */
   private ListView start() throws Exception {
-    controller = Robolectric.buildActivity(MainActivity.class).setup();
+    controller = AppStart.main();
     return waitLoaded(list());
   }
 

@@ -23,8 +23,6 @@ import com.dorlavex.transitcore.activities.MainActivity;
 import com.dorlavex.transitcore.models.DrawerItem;
 import com.dorlavex.transitcore.models.Hotstop;
 import com.dorlavex.transitcore.models.Stop;
-import com.dorlavex.transitcore.providers.TransitContentProvider;
-import com.dorlavex.transitcore.utilities.ContentUriHelper;
 import com.dorlavex.transitcore.utilities.SharedPreferenceHelper;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.MapView;
@@ -138,9 +136,7 @@ public class HotstopsTest {
     private void showHotstops(boolean locationOn, boolean gpsOn) {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, locationOn);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
-        // Providers are created at process start, before the activity's database task.
-        Robolectric.setupContentProvider(TransitContentProvider.class, ContentUriHelper.getAuthority(app));
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = AppStart.main();
         ListView drawer = main.get().findViewById(R.id.left_drawer);
         for (int i = 0; i < drawer.getCount(); i++) {
             if (((DrawerItem) drawer.getItemAtPosition(i)).mDrawerId == R.id.drawer_hotstop_fragment) {

@@ -21,7 +21,6 @@ import com.dorlavex.transitcore.activities.*;
 import com.dorlavex.transitcore.fragments.*;
 import com.dorlavex.transitcore.interfaces.TagListener;
 import com.dorlavex.transitcore.openiab.PurchaseManager;
-import com.dorlavex.transitcore.providers.TransitContentProvider;
 import com.dorlavex.transitcore.utilities.*;
 
 import org.junit.Test;
@@ -51,23 +50,13 @@ public class MainWindowTest {
     }
   }
 
-  /** Providers are created before activities, as at process start; then the database task ends. */
-  private MainActivity start() throws Exception {
-    Robolectric.setupContentProvider(TransitContentProvider.class, ContentUriHelper.getAuthority(app));
-    controller = Robolectric.buildActivity(MainActivity.class,
-        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-    idle();
+  private MainActivity start() {
+    controller = AppStart.main();
     return controller.get();
   }
 
-  /** Runs the main looper until no "Loading..." spinner shows. */
-  private static void idle() throws Exception {
-    shadowOf(Looper.getMainLooper()).idle();
-    for (int i = 0; i < 500 && ShadowDialog.getShownDialogs().stream()
-        .anyMatch(d -> d instanceof ProgressDialog && d.isShowing()); i++) {
-      Thread.sleep(10);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
+  private static void idle() {
+    AppStart.idle();
   }
 
   private void choose(int position) throws Exception {

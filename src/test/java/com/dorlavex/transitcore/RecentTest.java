@@ -16,7 +16,6 @@ import com.dorlavex.transitcore.utilities.SharedPreferenceHelper;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystem;
@@ -79,7 +78,7 @@ public class RecentTest {
 
     /** Shows Recent and waits until every row has its predictions from the feed. */
     private static ListView showRecent() throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppStart.main().get();
         main.showFragment(R.id.drawer_recent_fragment);
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = main.findViewById(R.id.recent_list_view);

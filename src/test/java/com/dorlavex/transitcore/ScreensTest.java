@@ -44,8 +44,7 @@ public class ScreensTest {
 
     @Test
     public void routesListsTheDatabaseRoutesByTitleAndATapOpensTheRoute() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity main = AppStart.main().get();
         ListView list = main.findViewById(android.R.id.list);
         assertEquals(3, list.getCount());
         assertEquals(Arrays.asList("Central Crosstown", "Harbour Express", "Maple Avenue"),
@@ -82,7 +81,7 @@ public class ScreensTest {
 
     @Test
     public void stopsShowTheStopsInViewAroundTheCityPointAndATapOpensTheStop() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppStart.main().get();
         main.showFragment(R.id.drawer_stop_fragment);
         waitFor(() -> markers(main).containsKey("Maple / Central"));
         assertFalse(markers(main).containsKey("Lighthouse Point"));
@@ -104,7 +103,7 @@ public class ScreensTest {
 
     @Test
     public void upFromADetailComesBackToItsScreen() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = AppStart.main();
         Activity stop = open(StopDetailActivity.class, "stopId", 2);
         Activity route = open(RoutePathMapActivity.class, "routeId", 1);
         for (Activity detail : new Activity[]{stop, route}) {

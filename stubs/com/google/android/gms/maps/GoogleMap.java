@@ -31,6 +31,8 @@ public class GoogleMap {
   private OnCameraChangeListener mCameraChangeListener;
   private OnInfoWindowClickListener mInfoWindowClickListener;
   private int mMarkerCount;
+  /** A move made before the map had its size, made again once it has it. */
+  private CameraUpdate mUpdateBeforeLayout;
 
   GoogleMap(MapView mapView) {
     mMapView = mapView;
@@ -57,8 +59,17 @@ public class GoogleMap {
   }
 
   public void moveCamera(CameraUpdate update) {
+    mUpdateBeforeLayout = mMapView.getWidth() == 0 ? update : null;
     mCamera = update.toCameraPosition(mMapView.widthPx(), mMapView.heightPx());
     onCameraChanged();
+  }
+
+  void onSizeChanged() {
+    if (mUpdateBeforeLayout != null) {
+      moveCamera(mUpdateBeforeLayout);
+    } else {
+      onCameraChanged();
+    }
   }
 
   /** Puts every marker at its place for the camera, redraws the lines and tells the listener. */

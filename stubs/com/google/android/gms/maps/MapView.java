@@ -33,7 +33,7 @@ public class MapView extends FrameLayout {
   @Override
   protected void onSizeChanged(int w, int h, int oldw, int oldh) {
     super.onSizeChanged(w, h, oldw, oldh);
-    mMap.onCameraChanged();
+    mMap.onSizeChanged();
   }
 
   /** The laid-out size, else the size asked by the layout, else the display's. */
