@@ -25,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
@@ -59,6 +62,24 @@ public class DatabaseTest {
         db = open(version);
         assertEquals("3|3 " + version, rows(db.rawQuery("SELECT count(*), (SELECT count(*) FROM Suggestions WHERE idType='route') FROM routes", null)) + " " + db.getVersion());
         db.close();
+    }
+
+    /** One named column of every row, sorted. */
+    private static String column(Cursor cursor, String name) {
+        List<String> values = new ArrayList<String>();
+        while (cursor.moveToNext()) values.add(cursor.getString(cursor.getColumnIndexOrThrow(name)));
+        cursor.close();
+        Collections.sort(values);
+        return String.join(" ", values);
+    }
+
+    @Test
+    public void providerGivesAllColumnsWithoutAProjectionAndBindsTheCallersSelectionArguments() {
+        Uri routes = ContentUriHelper.getRouteUri(c), stops = ContentUriHelper.getStopUri(c), directions = ContentUriHelper.getDirectionUri(c);
+        assertEquals("10 22", column(r.query(nested(stops, 2, "routes"), null, null, null, null), "tag"));
+        assertEquals("10_N 22_E", column(r.query(nested(stops, 2, "directions"), null, null, null, null), "tag"));
+        assertEquals("11 12 3 4", column(r.query(nested(routes, 3, "stops"), null, null, null, null), "_id"));
+        assertEquals("1011", column(r.query(nested(directions, 6, "stops"), new String[]{"stops.tag"}, "stops.tag = ?", new String[]{"1011"}, null), "tag"));
     }
 
     private Uri nested(Uri base, int id, String path) {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import com.dorlavex.transitcore.activities.MainActivity;
 import com.dorlavex.transitcore.adapters.FavoritesAdapter;
 import com.dorlavex.transitcore.fragments.FavoritesFragment;
 import com.dorlavex.transitcore.fragments.RenameFavoriteDialogFragment;
+import com.dorlavex.transitcore.models.Prediction;
 import com.dorlavex.transitcore.models.SavedItem;
 import com.dorlavex.transitcore.utilities.SharedPreferenceHelper;
 
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import transitfeed.FeedServer;
 
@@ -154,6 +158,38 @@ public class FavoritesTest {
     assertEquals(1, start().getChildCount());
     assertEquals(app.getColor(R.color.favorite_color_2),
         ((ColorDrawable) row("Home").getBackground()).getColor());
+  }
+
+  @Test
+  public void favoritesShowAgainWhenTheirViewIsMadeAgain() throws Exception {
+    saveStopAndRouteAtStop();
+    start();
+    FragmentManager fragments = controller.get().getFragmentManager();
+    Fragment screen = fragments.findFragmentByTag(FavoritesFragment.TAG);
+    fragments.beginTransaction().detach(screen).commitNow();
+    fragments.beginTransaction().attach(screen).commitNow();
+    assertEquals(2, waitLoaded(list()).getCount());
+  }
+
+  private static Prediction prediction(String minutes) {
+    Prediction prediction = new Prediction();
+    prediction.routeTag = "10";
+    prediction.minutes = minutes;
+    return prediction;
+  }
+
+  @Test
+  public void aRecycledRowShowsNothingOfTheItemBefore() {
+    SavedItem four = item("stop", null, "Four"), one = item("stop", null, "One");
+    four.predictions = Arrays.asList(prediction("3"), prediction("5"), prediction("8"), prediction("13"));
+    one.predictions = Arrays.asList(prediction("4"));
+    FavoritesAdapter adapter = new FavoritesAdapter(app, Arrays.asList(four, one, item("stop", null, "Loading")), null);
+    View row = adapter.getView(0, null, null);
+    assertEquals("10\n13 min", text(row, R.id.recent_routes_result3));
+    adapter.getView(1, row, null);
+    assertEquals("", text(row, R.id.recent_routes_result3));
+    adapter.getView(2, row, null);
+    assertEquals("Loading", text(row, R.id.recent_listview_row_txtTitle));
   }
 
   @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,16 +16,19 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlavex.transitcore.activities.ChooseHotstopMapActivity;
 import com.dorlavex.transitcore.activities.MainActivity;
+import com.dorlavex.transitcore.fragments.HotstopFragment;
 import com.dorlavex.transitcore.models.DrawerItem;
 import com.dorlavex.transitcore.models.Hotstop;
 import com.dorlavex.transitcore.models.Stop;
 import com.dorlavex.transitcore.utilities.SharedPreferenceHelper;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
@@ -131,6 +135,44 @@ public class HotstopsTest {
         ViewGroup ads = map.findViewById(R.id.llAdViewContainer);
         assertTrue(ads.getChildAt(0) instanceof AdView);
         assertEquals("Ad", ((TextView) ads.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aClosedHotstopsScreenLetsGoOfItsBroadcastsAndItsClient() {
+        showHotstops(true, true);
+        Fragment screen = main.get().getFragmentManager().findFragmentByTag(HotstopFragment.TAG);
+        ListView list = list();
+        Adapter shown = list.getAdapter();
+        main.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ASZXVL GEOFENCE ADDED"));
+        idle();
+        assertSame(shown, list.getAdapter());
+        assertFalse(((GoogleApiClient) ReflectionHelpers.getField(screen, "mGoogleApiClient")).isConnected());
+    }
+
+    @Test
+    public void theMapShowsEachStopOnceAfterAPauseAndItsMarkersStillPick() throws Exception {
+        ActivityController<ChooseHotstopMapActivity> map = Robolectric.buildActivity(ChooseHotstopMapActivity.class).setup();
+        MapView mapView = map.get().findViewById(R.id.hot_stop_map);
+        int shown = markersAfterLoad(mapView, 1);
+        map.pause().resume();
+        assertEquals(shown, markersAfterLoad(mapView, shown));
+        marker(mapView, "Maple / Cedar").performClick();
+        assertTrue(map.get().isFinishing());
+    }
+
+    /** Waits for at least the given count of markers, then a while longer for any more. */
+    private static int markersAfterLoad(MapView mapView, int least) throws Exception {
+        int count = 0;
+        for (int tries = 0; tries < 100 && (count < least || tries < 20); tries++) {
+            idle();
+            Thread.sleep(20);
+            count = 0;
+            for (int i = 0; i < mapView.getChildCount(); i++) {
+                count += mapView.getChildAt(i).getTag() instanceof Marker ? 1 : 0;
+            }
+        }
+        return count;
     }
 
     private void showHotstops(boolean locationOn, boolean gpsOn) {

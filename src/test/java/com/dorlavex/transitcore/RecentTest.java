@@ -9,6 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlavex.transitcore.activities.MainActivity;
+import com.dorlavex.transitcore.adapters.RecentAdapter;
+import com.dorlavex.transitcore.models.Prediction;
 import com.dorlavex.transitcore.models.RecentItem;
 import com.dorlavex.transitcore.models.SavedItem;
 import com.dorlavex.transitcore.utilities.SharedPreferenceHelper;
@@ -65,6 +67,30 @@ public class RecentTest {
         view("1002", 2);
         view("1001", 1);
         assertEquals(Arrays.asList("1001", "1002"), stopTags(showRecent()));
+    }
+
+    @Test
+    public void aRecycledRowKeepsNoTimesOfTheItemBefore() {
+        RecentItem four = new RecentItem(stop("1001", "3", "5", "8", "13"), 0), one = new RecentItem(stop("1002", "4"), 0);
+        RecentAdapter adapter = new RecentAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(four, one));
+        View row = adapter.getView(0, null, null);
+        assertEquals("10 \n13 min", text(row, R.id.recent_routes_result3));
+        adapter.getView(1, row, null);
+        assertEquals("", text(row, R.id.recent_routes_result3));
+    }
+
+    private static SavedItem stop(String stopTag, String... minutes) {
+        SavedItem stop = new SavedItem();
+        stop.itemType = "stop";
+        stop.stopTag = stopTag;
+        stop.predictions = new ArrayList<Prediction>();
+        for (String m : minutes) {
+            Prediction prediction = new Prediction();
+            prediction.routeTag = "10";
+            prediction.minutes = m;
+            stop.predictions.add(prediction);
+        }
+        return stop;
     }
 
     private static void view(String stopTag, int minutesAgo) {

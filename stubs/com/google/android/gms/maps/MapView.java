@@ -30,6 +30,9 @@ public class MapView extends FrameLayout {
   public void onPause() {
   }
 
+  public void onDestroy() {
+  }
+
   @Override
   protected void onSizeChanged(int w, int h, int oldw, int oldh) {
     super.onSizeChanged(w, h, oldw, oldh);

@@ -65,7 +65,8 @@ public class ChooseHotstopMapActivity extends BaseActivity implements GoogleApiC
     // Must run before CameraUpdateFactory or BitmapDescriptorFactory are used.
     MapsInitializer.initialize(ChooseHotstopMapActivity.this);
     setTitle(R.string.choose_stop);
-    // The MapView needs its lifecycle forwarded: onCreate here, onResume and onPause below.
+    // The MapView needs its lifecycle forwarded: onCreate here, onResume, onPause and onDestroy
+    // below.
     mapView.onCreate(savedInstanceState);
     L.log();
     // This is only a warning. Map setup still proceeds without a connection.
@@ -295,8 +296,18 @@ public class ChooseHotstopMapActivity extends BaseActivity implements GoogleApiC
   public void onPause() {
     super.onPause();
     mapView.onPause();
+    // Off the map as well as out of the table, since the next connect loads them again.
+    for (Marker m : markersHashMap.values()) {
+      m.remove();
+    }
     markersHashMap.clear();
     mGoogleApiClient.disconnect();
+  }
+
+  @Override
+  public void onDestroy() {
+    mapView.onDestroy();
+    super.onDestroy();
   }
 
   @Override

@@ -147,6 +147,7 @@ public class MainActivity extends BaseMainActivity implements OnHotstopActive, T
         AssetDbInfo info = DbAssetHelper.getAssetDbInfoFromFile(getApplicationContext());
         DbAssetHelper dbhelper = new DbAssetHelper(getApplicationContext(), info.dbFilename, info.dbVersion);
         dbhelper.getReadableDatabase();
+        dbhelper.close();
         return null;
       }
 
@@ -252,17 +253,21 @@ public class MainActivity extends BaseMainActivity implements OnHotstopActive, T
     L.log(intent.getAction());
     // Saved for startMain, which runs in onResume after onNewIntent.
     mIntent = intent;
-    // A VIEW URI needs at least one path segment. The first segment is the category "route" or
-    // "stop", matched ignoring case, and the last must be an integer id. For example,
-    // .../stop/1234 opens stop 1234.
+    // The first path segment of a VIEW URI is the category "route" or "stop", matched ignoring
+    // case, and the last is an integer id. For example, .../stop/1234 opens stop 1234. Any other
+    // URI opens nothing.
     if (Intent.ACTION_VIEW.equals(intent.getAction())) {
       Uri detailuri = intent.getData();
-      String category = detailuri.getPathSegments().get(0).toString();
+      String category = detailuri.getPathSegments().isEmpty() ? "" : detailuri.getPathSegments().get(0).toString();
       String id = detailuri.getLastPathSegment();
-      if (category.equalsIgnoreCase("route")) {
-        IntentHelper.startRouteDetailActivity(mContext, Integer.parseInt(id));
-      } else if (category.equalsIgnoreCase("stop")) {
-        IntentHelper.startStopDetailActivity(mContext, Integer.parseInt(id));
+      try {
+        if (category.equalsIgnoreCase("route")) {
+          IntentHelper.startRouteDetailActivity(mContext, Integer.parseInt(id));
+        } else if (category.equalsIgnoreCase("stop")) {
+          IntentHelper.startStopDetailActivity(mContext, Integer.parseInt(id));
+        }
+      } catch (NumberFormatException e) {
+        e.printStackTrace();
       }
     }
   }

@@ -130,8 +130,10 @@ public class FavoritesAdapter extends BaseAdapter {
         String title = savedItem.customTitle;
 
         // Null predictions mean the item has not been loaded yet, so the spinner replaces the
-        // result container.
+        // result container. The title shows already, with no icon, as on a newly inflated row.
         if ( savedItem.predictions == null) {
+            viewHolder.txtTitle.setText(title);
+            viewHolder.txtTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             viewHolder.progressBar.setVisibility(View.VISIBLE);
             viewHolder.resultContainer.setVisibility(View.GONE);
             L.log("savedItem.predictions was NULL");
@@ -157,7 +159,7 @@ public class FavoritesAdapter extends BaseAdapter {
                     results.add(p.routeTag + "\n" + getFormattedMinuteString(p.minutes));
                 }
             } else {
-                // Any other type leaves results empty, so no slot text is set, but the container
+                // Any other type leaves results empty, so every slot is emptied, but the container
                 // is still shown.
                 L.log("error: saveditem neither route nor stop");
             }
@@ -169,8 +171,9 @@ public class FavoritesAdapter extends BaseAdapter {
             if (results.size() < 4)
                 max = results.size();
 
-            for (int i = 0; i < max; i++) {
-                viewHolder.txtResults.get(i).setText(results.get(i));
+            // Slots past the results are emptied, or a recycled row would keep another item's times.
+            for (int i = 0; i < viewHolder.txtResults.size(); i++) {
+                viewHolder.txtResults.get(i).setText(i < max ? results.get(i) : "");
             }
             viewHolder.progressBar.setVisibility(View.GONE);
             viewHolder.resultContainer.setVisibility(View.VISIBLE);

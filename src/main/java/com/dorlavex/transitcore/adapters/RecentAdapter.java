@@ -169,8 +169,9 @@ public class RecentAdapter extends BaseAdapter {
 		if (results.size() < 4)
 			max = results.size();
 		
-		for (int i = 0; i < max; i++) {
-			viewHolder.txtResults.get(i).setText(results.get(i));
+		// Slots past the results are emptied, or a recycled row would keep another item's times.
+		for (int i = 0; i < viewHolder.txtResults.size(); i++) {
+			viewHolder.txtResults.get(i).setText(i < max ? results.get(i) : "");
 		}
 
         ColorDrawable colorDrawable = new ColorDrawable( recentItem.mSavedItem.backgroundColor);

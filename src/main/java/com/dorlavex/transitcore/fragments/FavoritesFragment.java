@@ -135,8 +135,9 @@ public class FavoritesFragment extends Fragment implements TagListener {
 		if (mAdapter == null) {
 			mAdapter = new FavoritesAdapter(mContext, mSavedItems,
 					mOnItemMenuOverflowListener);
-			listView.setAdapter(mAdapter);
 		}
+		// A view made again (the adapter outlives it) needs the adapter too.
+		listView.setAdapter(mAdapter);
 	}
 
 	/**

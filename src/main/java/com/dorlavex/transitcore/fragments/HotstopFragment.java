@@ -269,6 +269,14 @@ public class HotstopFragment extends Fragment implements TagListener, HotStopAda
 		super.onPause();
 	}
 	
+	/** Lets go of what onCreate registered and onResume connected. */
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(geofenceBroadcastReceiver);
+		mGoogleApiClient.disconnect();
+		super.onDestroy();
+	}
+
 	@Override
 	public String onGetTag() {
 		return TAG;

@@ -106,6 +106,8 @@ abstract public class TheBaseContentProvider extends ContentProvider
 			{
 				String stopIdString = uri.getPathSegments().get(1);
 				String tmp1 = "";
+				// No projection asks for all the columns.
+				if (projection == null) projection = new String[]{"*"};
 				for (String STR : projection){
 					tmp1 = tmp1 + STR+ "," ;
 				}
@@ -143,6 +145,7 @@ abstract public class TheBaseContentProvider extends ContentProvider
 				int stopId = Integer.valueOf(uri.getPathSegments().get(1));
 
 				String tmp1 = "";
+				if (projection == null) projection = new String[]{"directions.*"};
 				for (String STR : projection){
 					tmp1 = tmp1 + STR+ "," ;
 				}
@@ -172,6 +175,7 @@ abstract public class TheBaseContentProvider extends ContentProvider
 			{
 				String routeIdString = uri.getPathSegments().get(1);
 				String tmp1 = "";
+				if (projection == null) projection = new String[]{"stops.*"};
 
 				for (String STR : projection){
 					tmp1 = tmp1 + STR + "," ;
@@ -198,7 +202,12 @@ abstract public class TheBaseContentProvider extends ContentProvider
 				else{
 					STRs.append("*");
 				}
+				// The direction's id binds first, then the caller's arguments for the selection.
 				String arg_array[] = new String[]{directionId};
+				if (selectionArgs != null) {
+					arg_array = Arrays.copyOf(arg_array, 1 + selectionArgs.length);
+					System.arraycopy(selectionArgs, 0, arg_array, 1, selectionArgs.length);
+				}
 				String xtraSelectionString = " AND ";// don't forget space
 				if(selection == null){
 					xtraSelectionString = "";

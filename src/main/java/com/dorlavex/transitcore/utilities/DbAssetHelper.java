@@ -45,6 +45,10 @@ public class DbAssetHelper extends SQLiteOpenHelper {
             }
         });
         L.log("dbName:" + dbName + " version:" + dbVersion);
+        // onOpen copies the asset over the file while this helper's connection is open on it. A
+        // rollback journal holds nothing between transactions, so the connection reads the copy
+        // afresh; a write-ahead log would lay the old file's pages over it.
+        setWriteAheadLoggingEnabled(false);
         this.mContext = context;
         this.mDbName = dbName;
         this.mDbVersion = dbVersion;
@@ -157,6 +161,7 @@ public class DbAssetHelper extends SQLiteOpenHelper {
         /*
         *   Copies the asset database file over the system database file.
         *   Returns the path of the database file, or null if it does not exist.
+        *   Throws when the asset can't be opened or copied, leaving no partial copy.
         */
         
         // our database file name to replace.
@@ -171,18 +176,24 @@ public class DbAssetHelper extends SQLiteOpenHelper {
         } catch (IOException e) {
             L.log("could not open asset " + mDbName);
             e.printStackTrace();
+            // Nothing to copy: the database file stays as it is.
+            throw e;
         }
 
         // Creates the databases directory so the output stream can create the file on a first run.
         databaseFile.getParentFile().mkdirs();
         // Opening the output stream truncates any existing database file before a single byte is
         // copied.
-        OutputStream os = new FileOutputStream(databaseFile);
+        OutputStream os = null;
         try {
+            os = new FileOutputStream(databaseFile);
             copyFile(is, os);
         } catch (IOException e) {
             L.log("error copying...");
             e.printStackTrace();
+            // A partial copy is no database. Without the file, the next open copies the asset again.
+            databaseFile.delete();
+            throw e;
         } finally {
             if (os != null) {
                 os.flush();
@@ -226,7 +237,7 @@ public class DbAssetHelper extends SQLiteOpenHelper {
             dir.append(paths[i]);
             dir.append(File.separator);
         }
-        dir.deleteCharAt(lastPathIndex);
+        dir.deleteCharAt(dir.length() - 1);
         String filename = paths[lastPathIndex];
         L.log("dirPath:" + dir);
         L.log("filename:" + filename);
