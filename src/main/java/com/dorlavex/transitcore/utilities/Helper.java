@@ -44,7 +44,7 @@ public class Helper {
     public static int[] getPathIdsForRoute(Context context, String tag) { // tag = route tag
         L.log();
         Uri pathUri = ContentUriHelper.getPathUri(context);
-        String selection = "route__tag" + "=?";
+        String selection = "route__tag=?";
         Cursor cursor = context.getContentResolver().query(pathUri, new String[]{"_id"}, selection, new String[]{tag}, null);
         // The array is sized to the row count, so a route with no paths yields an empty array,
         // never null.
@@ -66,7 +66,7 @@ public class Helper {
         L.log();
         Uri pointUri = ContentUriHelper.getPointUri(context);
         // pathId is an int, so concatenating it can only add digits to the selection.
-        String selection = "path__id" + "=" + pathId + "";
+        String selection = "path__id=" + pathId;
         // No sort order is passed, so points come back in whatever order the provider returns
         // them.
         Cursor cursor = context.getContentResolver().query(pointUri, new String[]{"lat", "lon"}, selection, null, null);
@@ -168,10 +168,10 @@ public class Helper {
                 // BETWEEN is inclusive at both ends. If southwest longitude is greater than
                 // northeast, for example 170 and -170 across the antimeridian, the lon range is
                 // empty and no stops come back.
-                selection = "(" + "lat" + " BETWEEN " + latLngBounds.southwest.latitude + " AND " + latLngBounds.northeast.latitude;
+                selection = "(lat BETWEEN " + latLngBounds.southwest.latitude + " AND " + latLngBounds.northeast.latitude;
                 selection += ")";
                 selection += " AND ";
-                selection += "(" + "lon" + " BETWEEN " + latLngBounds.southwest.longitude + " AND " + latLngBounds.northeast.longitude;
+                selection += "(lon BETWEEN " + latLngBounds.southwest.longitude + " AND " + latLngBounds.northeast.longitude;
                 selection += ")";
                 Cursor cursor = context.getContentResolver().query(ContentUriHelper.getStopUri(context), new String[]{"_id", "tag", "title", "lat", "lon", "routesCsv"}, selection, null, null);
                 List<Stop> stops = new ArrayList<Stop>();
@@ -208,10 +208,10 @@ public class Helper {
      */
     public static List<Stop> getStopsInArea(Context context, LatLngBounds latLngBounds) {
         String selection;
-        selection = "(" + "lat" + " BETWEEN " + latLngBounds.southwest.latitude + " AND " + latLngBounds.northeast.latitude;
+        selection = "(lat BETWEEN " + latLngBounds.southwest.latitude + " AND " + latLngBounds.northeast.latitude;
         selection += ")";
         selection += " AND ";
-        selection += "(" + "lon" + " BETWEEN " + latLngBounds.southwest.longitude + " AND " + latLngBounds.northeast.longitude;
+        selection += "(lon BETWEEN " + latLngBounds.southwest.longitude + " AND " + latLngBounds.northeast.longitude;
         selection += ")";
         Cursor cursor = context.getContentResolver().query(ContentUriHelper.getStopUri(context), new String[]{"_id", "tag", "title", "lat", "lon", "routesCsv"}, selection, null, null);
         List<Stop> stops = new ArrayList<Stop>();
@@ -295,7 +295,7 @@ public class Helper {
     public static int getIdForRouteTag(String tag, Context context) {
         int id = 0;
         Uri routeUri = ContentUriHelper.getRouteUri(context);
-        Cursor cursor = context.getContentResolver().query(routeUri, new String[]{"_id"}, "tag" + "=?", new String[]{tag}, null);
+        Cursor cursor = context.getContentResolver().query(routeUri, new String[]{"_id"}, "tag=?", new String[]{tag}, null);
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             id = cursor.getInt(0);
@@ -307,7 +307,7 @@ public class Helper {
     public static int getIdForDirectionTag(String directionTag, Context context) {
         int id = 0;
         Uri directionUri = ContentUriHelper.getDirectionUri(context);
-        Cursor cursor = context.getContentResolver().query(directionUri, new String[]{"_id"}, "tag" + "=?", new String[]{directionTag}, null);
+        Cursor cursor = context.getContentResolver().query(directionUri, new String[]{"_id"}, "tag=?", new String[]{directionTag}, null);
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             id = cursor.getInt(0);
@@ -326,18 +326,12 @@ public class Helper {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             directionObject = new Direction();
-            String name = cursor.getString(0);
-            String routeTag = cursor.getString(1);
-            String tag = cursor.getString(2);
-            String title = cursor.getString(3);
-            String branch = cursor.getString(4);
-            int useForUI = cursor.getInt(5);
-            directionObject.mName = name;
-            directionObject.mRoute__tag = routeTag;
-            directionObject.mTag = tag;
-            directionObject.mTitle = title;
-            directionObject.mBranch = branch;
-            directionObject.mUseForUI = useForUI;
+            directionObject.mName = cursor.getString(0);
+            directionObject.mRoute__tag = cursor.getString(1);
+            directionObject.mTag = cursor.getString(2);
+            directionObject.mTitle = cursor.getString(3);
+            directionObject.mBranch = cursor.getString(4);
+            directionObject.mUseForUI = cursor.getInt(5);
         }
         cursor.close();
         return directionObject;
@@ -359,7 +353,7 @@ public class Helper {
     public static int getIdForStopTag(String stopTag, Context context) {
         int id = 0;
         Uri stopUri = ContentUriHelper.getStopUri(context);
-        Cursor cursor = context.getContentResolver().query(stopUri, new String[]{"_id"}, "tag" + "=?", new String[]{stopTag}, null);
+        Cursor cursor = context.getContentResolver().query(stopUri, new String[]{"_id"}, "tag=?", new String[]{stopTag}, null);
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             id = cursor.getInt(0);
@@ -406,11 +400,11 @@ public class Helper {
     public static Stop getStopObjectForStopTag(String stopTag, Context context) {
         Uri stopUri = ContentUriHelper.getStopUri(context);
         String[] projection = new String[]{"title", "lat", "lon", "_id"};
-        String selection = "tag" + "= ?";
+        String selection = "tag= ?";
         String[] selectionArgs = new String[]{stopTag};
         // "LIMIT 1" rides on the sort order. This works only while the provider places sortOrder
         // at the end of its SQL as the ORDER BY clause.
-        String sortOrder = "title" + " ASC LIMIT 1";
+        String sortOrder = "title ASC LIMIT 1";
         Cursor cursor = context.getContentResolver().query(stopUri, projection, selection, selectionArgs, sortOrder);
         Stop stopObject = new Stop();
         if (cursor.getCount() > 0) {
