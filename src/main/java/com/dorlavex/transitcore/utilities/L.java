@@ -2,6 +2,7 @@ package com.dorlavex.transitcore.utilities;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.util.Log;
 
 import java.util.Set;
 
@@ -12,7 +13,7 @@ public class L {
     /**
      * Neither value is read by the empty log bodies shown here.
      */
-    private static int priority = 7;
+    private static int priority = Log.ASSERT;
     private static String tag = "MyLog";
 
     public static void log(String methodName, String str) {
