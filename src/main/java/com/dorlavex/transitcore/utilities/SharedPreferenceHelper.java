@@ -133,18 +133,18 @@ public class SharedPreferenceHelper {
   public static List<SavedItem> getSavedItems(Context context) {
     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
     // A missing key, or JSON that throws JSONException, yields this empty list.
-    List<SavedItem> iterator = new CopyOnWriteArrayList<SavedItem>();
+    List<SavedItem> savedItems = new CopyOnWriteArrayList<SavedItem>();
     if (pref.contains("saved_items_pref")) {
       String jsonFormatSavedItemsArray = pref.getString("saved_items_pref", "");
       L.log("jsonFormatSavedItemsArray:" + jsonFormatSavedItemsArray);
       try {
-        iterator = SavedItem.buildListFromJson(jsonFormatSavedItemsArray);
+        savedItems = SavedItem.buildListFromJson(jsonFormatSavedItemsArray);
       } catch (JSONException e) {
         e.printStackTrace();
       }
     }
 
-    return iterator;
+    return savedItems;
   }
 
   // ///////////////////////// END SAVED ITEMS
@@ -203,18 +203,18 @@ public class SharedPreferenceHelper {
 
   public static List<RecentItem> getRecentItems(Context context) {
     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-    List<RecentItem> iterator = new CopyOnWriteArrayList<RecentItem>();
+    List<RecentItem> recentItems = new CopyOnWriteArrayList<RecentItem>();
     if (pref.contains("recent_items_pref")) {
       String jsonFormatRecentItemsArray = pref.getString("recent_items_pref", "");
       L.log("jsonFormatSavedItemsArray:" + jsonFormatRecentItemsArray);
       try {
-        iterator = RecentItem.buildListFromJson(jsonFormatRecentItemsArray);
+        recentItems = RecentItem.buildListFromJson(jsonFormatRecentItemsArray);
       } catch (JSONException e) {
         e.printStackTrace();
       }
     }
 
-    return iterator;
+    return recentItems;
   }
 
   // ///////////////////////// END RECENT ITEMS ////////////////////////////////////
@@ -225,10 +225,10 @@ public class SharedPreferenceHelper {
     // A missing key, or text that throws Gson's JsonSyntaxException, yields this empty list.
     List<Hotstop> existingHotstops = new CopyOnWriteArrayList<Hotstop>();
     if (pref.contains("hotstop_items_pref")) {
-      String jsonFormatRecentItemsArray = pref.getString("hotstop_items_pref", "");
-      L.log("jsonFormatSavedItemsArray:" + jsonFormatRecentItemsArray);
+      String jsonFormatHotstopsArray = pref.getString("hotstop_items_pref", "");
+      L.log("jsonFormatHotstopsArray:" + jsonFormatHotstopsArray);
       try {
-        existingHotstops = Hotstop.buildListFromJson(jsonFormatRecentItemsArray);
+        existingHotstops = Hotstop.buildListFromJson(jsonFormatHotstopsArray);
       } catch (JsonSyntaxException e) {
         e.printStackTrace();
       }
