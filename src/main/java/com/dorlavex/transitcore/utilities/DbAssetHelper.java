@@ -74,7 +74,7 @@ public class DbAssetHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase android_metadata, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     @Override
@@ -100,31 +100,31 @@ public class DbAssetHelper extends SQLiteOpenHelper {
         // only when the database held a smaller user_version before this open.
         if (assetDbInfo.dbVersion > systemDbVersion) {
             /* The asset database is newer, so replace the system database with it. */
-            SQLiteDatabase db1 = null;
+            SQLiteDatabase assetDb = null;
             try {
                 String replaceSystemDbWithAssetDbPath = replaceSystemDbWithAssetDb(assetDbInfo.dbFilename);
                 if (replaceSystemDbWithAssetDbPath != null) {
                     // The copy is opened as its own connection by path. The finally block closes
                     // it so that only the helper's connection stays on the file.
-                    db1 = SQLiteDatabase.openDatabase(replaceSystemDbWithAssetDbPath, null, SQLiteDatabase.OPEN_READWRITE);
+                    assetDb = SQLiteDatabase.openDatabase(replaceSystemDbWithAssetDbPath, null, SQLiteDatabase.OPEN_READWRITE);
 
-                    createOtherTables(db1);
+                    createOtherTables(assetDb);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if(db1 != null && db1.isOpen()) {
-                    L.log("closing db1");
-                    db1.close();
+                if(assetDb != null && assetDb.isOpen()) {
+                    L.log("closing assetDb");
+                    assetDb.close();
                 }
             }
         }
     }
 
-    private void createOtherTables(SQLiteDatabase db1) {
+    private void createOtherTables(SQLiteDatabase assetDb) {
         L.log();
         AdditionalTables additionalTables = new AdditionalTables(mContext.getPackageName());
-        additionalTables.createOtherTablesIfNecessary(db1);
+        additionalTables.createOtherTablesIfNecessary(assetDb);
     }
 
 
@@ -132,12 +132,12 @@ public class DbAssetHelper extends SQLiteOpenHelper {
      * Returns the first name in asset listing order that starts with "20", or null when no asset
      * name matches.
      */
-    public static AssetDbInfo getAssetDbInfoFromFile(Context mContext) {
+    public static AssetDbInfo getAssetDbInfoFromFile(Context context) {
         /*
          *   Here, get all the file names.
          */
         AssetDbInfo assetDbInfo = null;
-        String[] files = listFiles(mContext, "");
+        String[] files = listFiles(context, "");
         for (String fileName : files) {
             L.log(fileName);
             // The greedy [0-9]+ takes every leading digit. group() is the whole name and group(1)
@@ -255,13 +255,13 @@ public class DbAssetHelper extends SQLiteOpenHelper {
         }
     }
 
-    private static String[] listFiles(Context mContext, String s) {
-        AssetManager assetManager = mContext.getAssets();
+    private static String[] listFiles(Context context, String path) {
+        AssetManager assetManager = context.getAssets();
         // An empty array is the fallback when listing fails, so the caller's loop finds no match
         // and returns null.
         String[] assetNames = new String[0];
         try {
-            assetNames = assetManager.list(s);
+            assetNames = assetManager.list(path);
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
