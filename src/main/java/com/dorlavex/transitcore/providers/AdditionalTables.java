@@ -81,14 +81,14 @@ public class AdditionalTables
 	private void refillVirtualTableSuggestion(SQLiteDatabase db){
 		L.log();
 		db.delete("Suggestions", " 1", null); // wipe out and refill with fresh values
-		Cursor c = db.query("routes", new String[] { "_id", "title" }, null,
+		Cursor routesCursor = db.query("routes", new String[] { "_id", "title" }, null,
 				null, null, null, null);
-		Cursor cc = db.query("stops", new String[] { "_id", "title", "routesCsv", "directionName" }, null,
+		Cursor stopsCursor = db.query("stops", new String[] { "_id", "title", "routesCsv", "directionName" }, null,
 				null, null, null, null);
-		doInsertsForSuggestionTable(db, c, "route");
-		doInsertsForSuggestionTable(db, cc, "stop");
-		c.close();
-		cc.close();
+		doInsertsForSuggestionTable(db, routesCursor, "route");
+		doInsertsForSuggestionTable(db, stopsCursor, "stop");
+		routesCursor.close();
+		stopsCursor.close();
 	}
 	
 	
@@ -108,7 +108,7 @@ public class AdditionalTables
 					if(idType.equalsIgnoreCase("route")){
 						cv.put("id", c.getInt(c.getColumnIndex("_id")));
 						cv.put("idIcon", R.drawable.ic_route);
-						cv.put("directionIcon", new String());
+						cv.put("directionIcon", "");
 						cv.put("title", c.getString(c.getColumnIndex("title")));
 						cv.put("subTitle", "-");
 					}
@@ -116,8 +116,7 @@ public class AdditionalTables
 						cv.put("id", c.getInt(c.getColumnIndex("_id")));
 						String dir = c.getString(c.getColumnIndex("directionName"));
 						int dirResId = getDirectionResourceIdForDirectionName(dir);
-						String s = "android.resource://" + mPackageName + "/" + dirResId;
-						
+
 						cv.put("directionIcon", dirResId);
 						cv.put("idIcon", "android.resource://" + mPackageName +"/" + R.drawable.ic_stop);
 						cv.put("title", c.getString(c.getColumnIndex("title")));
@@ -137,21 +136,21 @@ public class AdditionalTables
 	 * Maps an English or French direction name to its icon resource, 0 if unknown.
 	 */
 	private int getDirectionResourceIdForDirectionName(String dir){
-		int i = 0;
+		int resId = 0;
 		if (dir != null){
 		if(dir.equalsIgnoreCase("north")||dir.equalsIgnoreCase("nord"))
-			i = R.drawable.ic_north;
+			resId = R.drawable.ic_north;
 		else if(dir.equalsIgnoreCase("south")||dir.equalsIgnoreCase("sud"))
-			i = R.drawable.ic_south;
+			resId = R.drawable.ic_south;
 		else if(dir.equalsIgnoreCase("east")||dir.equalsIgnoreCase("est"))
-			i = R.drawable.ic_east;
+			resId = R.drawable.ic_east;
 		else if(dir.equalsIgnoreCase("west")||dir.equalsIgnoreCase("ouest"))
-			i = R.drawable.ic_west;
+			resId = R.drawable.ic_west;
 		else if(dir.equalsIgnoreCase("outbound"))
-			i = R.drawable.ic_outbound;
+			resId = R.drawable.ic_outbound;
 		else if(dir.equalsIgnoreCase("inbound"))
-			i = R.drawable.ic_inbound;
+			resId = R.drawable.ic_inbound;
 		}
-		return i;
+		return resId;
 	}
 }
