@@ -84,7 +84,7 @@ abstract public class TheBaseContentProvider extends ContentProvider
 				retVal = "vnd.android.cursor.item/vnd.thuptencho.transitbus.search";
 				break;
 			default:
-				throw new IllegalArgumentException("invalid uri %@#blah-blah-tc$");
+				throw new IllegalArgumentException("invalid uri " + uri);
 		}
 		return retVal;
 	}
@@ -105,14 +105,14 @@ abstract public class TheBaseContentProvider extends ContentProvider
 			case ROUTES_AT_STOP:
 			{
 				String stopIdString = uri.getPathSegments().get(1);
-				String tmp1 = "";
+				String columns = "";
 				// No projection asks for all the columns.
 				if (projection == null) projection = new String[]{"*"};
-				for (String STR : projection){
-					tmp1 = tmp1 + STR+ "," ;
+				for (String column : projection){
+					columns = columns + column+ "," ;
 				}
-				tmp1 = tmp1.substring(0, tmp1.length()-1);
-				String sql = "SELECT " + tmp1 + " FROM routes \t"
+				columns = columns.substring(0, columns.length()-1);
+				String sql = "SELECT " + columns + " FROM routes \t"
 						+ "WHERE tag IN (SELECT route__tag FROM routes_stops "
 						+ "\t\t\t\t\t\tWHERE stop__tag IN (SELECT tag FROM stops WHERE _id = ?))"
 						+ " ORDER BY _id";
@@ -121,51 +121,51 @@ abstract public class TheBaseContentProvider extends ContentProvider
 				break;
 			case ROUTES_SINGLE:
 			{
-				String rIdString = uri.getPathSegments().get(1);
-				String tmp = "";
+				String idString = uri.getPathSegments().get(1);
+				String where = "";
 				if(selection == null){
-					tmp = "_id=?";
+					where = "_id=?";
 				}
 				else{
-					tmp = selection + " AND (_id=?)";
+					where = selection + " AND (_id=?)";
 				}
-				c = db.query("routes", projection, tmp, appendSelectionArg(selectionArgs, rIdString), null,  null,  sortOrder);
+				c = db.query("routes", projection, where, appendSelectionArg(selectionArgs, idString), null,  null,  sortOrder);
 			}
 				break;
 			case DIRECTIONS_AT_ROUTE:
 			{
 				String routeIdString = uri.getPathSegments().get(1);
 				int id = Integer.parseInt(routeIdString);
-				String tmp = (selection != null && !selection.isEmpty() ? selection + " AND " : "") + "route__tag IN (SELECT tag FROM routes WHERE _id ="+id+")";
-				c = db.query("directions", projection, tmp, selectionArgs, null,  null,  null);
+				String where = (selection != null && !selection.isEmpty() ? selection + " AND " : "") + "route__tag IN (SELECT tag FROM routes WHERE _id ="+id+")";
+				c = db.query("directions", projection, where, selectionArgs, null,  null,  null);
 			}
 				break;
 			case DIRECTIONS_AT_STOP:
 			{
 				int stopId = Integer.valueOf(uri.getPathSegments().get(1));
 
-				String tmp1 = "";
+				String columns = "";
 				if (projection == null) projection = new String[]{"directions.*"};
-				for (String STR : projection){
-					tmp1 = tmp1 + STR+ "," ;
+				for (String column : projection){
+					columns = columns + column+ "," ;
 				}
-				tmp1 = tmp1.substring(0, tmp1.length()-1);
+				columns = columns.substring(0, columns.length()-1);
 
-				String sql = "select " + tmp1 + " from directions join directions_stops on directions.tag=directions_stops.direction__tag where directions_stops.stop__tag = (select tag from stops where _id=? limit 1)";
+				String sql = "select " + columns + " from directions join directions_stops on directions.tag=directions_stops.direction__tag where directions_stops.stop__tag = (select tag from stops where _id=? limit 1)";
 				c = db.rawQuery(sql, new String[]{String.valueOf(stopId)});
 			}
 				break;
 			case DIRECTIONS_SINGLE:
 			{
-				String rIdString = uri.getPathSegments().get(1);
-				String tmp = "";
+				String idString = uri.getPathSegments().get(1);
+				String where = "";
 				if(selection == null){
-					tmp = "_id=?";
+					where = "_id=?";
 				}
 				else{
-					tmp = selection + " AND (_id=?)";
+					where = selection + " AND (_id=?)";
 				}
-				c = db.query("directions", projection, tmp, appendSelectionArg(selectionArgs, rIdString), null,  null,  sortOrder);
+				c = db.query("directions", projection, where, appendSelectionArg(selectionArgs, idString), null,  null,  sortOrder);
 			}
 				break;
 			case DIRECTIONS:
@@ -174,15 +174,15 @@ abstract public class TheBaseContentProvider extends ContentProvider
 			case STOPS_AT_ROUTE:
 			{
 				String routeIdString = uri.getPathSegments().get(1);
-				String tmp1 = "";
+				String columns = "";
 				if (projection == null) projection = new String[]{"stops.*"};
 
-				for (String STR : projection){
-					tmp1 = tmp1 + STR + "," ;
+				for (String column : projection){
+					columns = columns + column + "," ;
 				}
-				tmp1 = tmp1.substring(0, tmp1.length()-1);
+				columns = columns.substring(0, columns.length()-1);
 
-				String sql = "SELECT " + tmp1 + " FROM stops JOIN routes_stops ON stops.tag = " +
+				String sql = "SELECT " + columns + " FROM stops JOIN routes_stops ON stops.tag = " +
 						"routes_stops.stop__tag " +
 						"WHERE routes_stops.route__tag IN " +
 						"(select tag from routes where _id = ?)";
@@ -192,21 +192,21 @@ abstract public class TheBaseContentProvider extends ContentProvider
 			case STOPS_WITH_DIRECTION:
 			{
 				String directionId = uri.getPathSegments().get(1);
-				StringBuilder STRs = new StringBuilder();
+				StringBuilder columns = new StringBuilder();
 				if(projection != null){
 					for(int i=0,l=projection.length;i<l;i++){
-						STRs.append(projection[i]);
-						if(i != l-1) STRs.append(",");
+						columns.append(projection[i]);
+						if(i != l-1) columns.append(",");
 					}
 				}
 				else{
-					STRs.append("*");
+					columns.append("*");
 				}
 				// The direction's id binds first, then the caller's arguments for the selection.
-				String arg_array[] = new String[]{directionId};
+				String[] args = new String[]{directionId};
 				if (selectionArgs != null) {
-					arg_array = Arrays.copyOf(arg_array, 1 + selectionArgs.length);
-					System.arraycopy(selectionArgs, 0, arg_array, 1, selectionArgs.length);
+					args = Arrays.copyOf(args, 1 + selectionArgs.length);
+					System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
 				}
 				String xtraSelectionString = " AND ";// don't forget space
 				if(selection == null){
@@ -214,13 +214,13 @@ abstract public class TheBaseContentProvider extends ContentProvider
 				}else{
 					xtraSelectionString += selection;
 				}
-				String sql = "SELECT " + STRs + " FROM stops JOIN directions_stops" +
+				String sql = "SELECT " + columns + " FROM stops JOIN directions_stops" +
 						" ON(stops.tag = directions_stops.stop__tag) " +
 						"\tWHERE directions_stops.direction__tag IN " +
 						"\t\t(SELECT directions.tag FROM directions WHERE directions._id = ?)"
 						+ xtraSelectionString
 						+ " ORDER BY stops._id; ";
-				c = db.rawQuery(sql, arg_array);
+				c = db.rawQuery(sql, args);
 			}
 				break;
 			case STOPS:
@@ -228,15 +228,15 @@ abstract public class TheBaseContentProvider extends ContentProvider
 				break;
 			case STOPS_SINGLE:
 			{
-				String rIdString = uri.getPathSegments().get(1);
-				String tmp = "";
+				String idString = uri.getPathSegments().get(1);
+				String where = "";
 				if(selection == null){
-					tmp = "_id=?";
+					where = "_id=?";
 				}
 				else{
-					tmp = selection + " AND (_id=?)";
+					where = selection + " AND (_id=?)";
 				}
-				c = db.query("stops", projection, tmp, appendSelectionArg(selectionArgs, rIdString), null,  null,  sortOrder);
+				c = db.query("stops", projection, where, appendSelectionArg(selectionArgs, idString), null,  null,  sortOrder);
 			}
 				break;
 			case PATHS:
@@ -250,7 +250,7 @@ abstract public class TheBaseContentProvider extends ContentProvider
 			case SEARCH_SUGGEST_QUERY:
 			{
 				L.log(uri.toString());
-				String[] search_columns = new String [] {
+				String[] searchColumns = new String [] {
 						"rowid as _id", // must for suggestions
 						"title as suggest_text_1",
 						"subTitle as suggest_text_2",
@@ -260,7 +260,7 @@ abstract public class TheBaseContentProvider extends ContentProvider
 						"id as suggest_intent_data_id",
 				};
 				String querySpec = getAppendedWildcardSelectionArgs(selectionArgs[0]);
-				c = db.query("Suggestions", search_columns, selection, new String[]{querySpec}, 
+				c = db.query("Suggestions", searchColumns, selection, new String[]{querySpec}, 
 						null, null, null);
 				L.log(c);
 			}
@@ -283,11 +283,11 @@ abstract public class TheBaseContentProvider extends ContentProvider
 	private String getAppendedWildcardSelectionArgs(String selectionStr) {
         String queryWithWildcard = selectionStr;
         if ( ! TextUtils.isEmpty(selectionStr)) {
-            StringBuilder SB = new StringBuilder();
+            StringBuilder sb = new StringBuilder();
             for (String s : TextUtils.split(selectionStr, " ")) {
-            	SB.append(s).append("*").append(" ");
+            	sb.append(s).append("*").append(" ");
             }
-            queryWithWildcard = SB.toString().trim();
+            queryWithWildcard = sb.toString().trim();
         }
         return queryWithWildcard;
     }
