@@ -88,10 +88,10 @@ public class ChooseHotstopMapActivity extends BaseActivity implements GoogleApiC
       googleMap.setMyLocationEnabled(true);
       // set the map's location and zoom appropriately
       LatLng lastKnownLatLng;
-      Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-      if (mLastLocation != null) {
+      Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+      if (lastLocation != null) {
         lastKnownLatLng =
-            new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
+            new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
       } else {
         // try to grab from the defaults
         String strLat = getString(R.string.default_city_lat_n);
@@ -129,11 +129,9 @@ public class ChooseHotstopMapActivity extends BaseActivity implements GoogleApiC
       CursorLoader loader = null;
       switch (id) {
         case LOADER_ID_MARKERS:
-          GoogleMap googleMap;
-          googleMap = mapView.getMap();
-          Projection projection;
+          GoogleMap googleMap = mapView.getMap();
           if (googleMap != null) {
-            projection = googleMap.getProjection();
+            Projection projection = googleMap.getProjection();
             VisibleRegion visibleRegion = projection.getVisibleRegion();
             LatLngBounds latLngBounds = visibleRegion.latLngBounds;
             // cleanup

@@ -137,7 +137,6 @@ public class MainActivity extends BaseMainActivity implements OnHotstopActive, T
         mProgressDialog.setIcon(R.drawable.ic_launcher);
         mProgressDialog.setIndeterminate(true);
         mProgressDialog.show();
-        return;
       }
 
       @Override
@@ -234,8 +233,7 @@ public class MainActivity extends BaseMainActivity implements OnHotstopActive, T
     int defaultFeature = prefs.getInt("default_feature", R.id.drawer_route_fragment);
     showFragment(defaultFeature);
    try {
-      boolean result = SharedPreferenceHelper.isNewlyInstalledVersion(this);
-      if (result) {
+      if (SharedPreferenceHelper.isNewlyInstalledVersion(this)) {
         String url = getString(R.string.whats_new_url);
         DialogFragment newFragment = WhatsNewDialogFragment.newInstance(url);
         newFragment.show(getFragmentManager(), "whats_new");
@@ -258,7 +256,7 @@ public class MainActivity extends BaseMainActivity implements OnHotstopActive, T
     // URI opens nothing.
     if (Intent.ACTION_VIEW.equals(intent.getAction())) {
       Uri detailuri = intent.getData();
-      String category = detailuri.getPathSegments().isEmpty() ? "" : detailuri.getPathSegments().get(0).toString();
+      String category = detailuri.getPathSegments().isEmpty() ? "" : detailuri.getPathSegments().get(0);
       String id = detailuri.getLastPathSegment();
       try {
         if (category.equalsIgnoreCase("route")) {
