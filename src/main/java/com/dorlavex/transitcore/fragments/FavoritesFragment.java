@@ -46,7 +46,7 @@ public class FavoritesFragment extends Fragment implements TagListener {
 	ListView listView;
 	Context mContext;
 	DrawerStateChangedReceiver drawerStateChangedReceiver;
-	private OnShareMenuItemSelectedListener shareMenutItemSelectedListener;
+	private OnShareMenuItemSelectedListener shareMenuItemSelectedListener;
 	// add a new adapter variable
 	FavoritesAdapter mAdapter;
 	List<SavedItem> mSavedItems;
@@ -56,10 +56,10 @@ public class FavoritesFragment extends Fragment implements TagListener {
 	// declare a new static method of type Fragment and use it as a Factory
 	// method to start the favorites Fragment
 	public static Fragment newInstance() {
-		Fragment mFragment = new FavoritesFragment();
+		Fragment fragment = new FavoritesFragment();
 		Bundle bundle = new Bundle();
-		mFragment.setArguments(bundle);
-		return mFragment;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class FavoritesFragment extends Fragment implements TagListener {
 		super.onAttach(activity);
 		// The host activity must implement OnShareMenuItemSelectedListener, or this cast throws
 		// ClassCastException on attach.
-		shareMenutItemSelectedListener = (OnShareMenuItemSelectedListener) activity;
+		shareMenuItemSelectedListener = (OnShareMenuItemSelectedListener) activity;
 		// Keeps the application context rather than the activity, so the adapter and helpers never
 		// hold the activity itself.
 		mContext = getActivity().getApplicationContext();
@@ -80,7 +80,7 @@ public class FavoritesFragment extends Fragment implements TagListener {
 		// reach the popup only while it can be on screen.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(drawerStateChangedReceiver,
 				new IntentFilter("broadcast_for_drawer_status_changed"));
-		((MyApplication) (getActivity().getApplication())).sendTrackers(MyApplication.TrackerName.APP_TRACKER, this);
+		((MyApplication) getActivity().getApplication()).sendTrackers(MyApplication.TrackerName.APP_TRACKER, this);
 	}
 
 	@Override
@@ -109,12 +109,12 @@ public class FavoritesFragment extends Fragment implements TagListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// use the newly created LISTVIEW that shall hold all my favorites
-		View mView = inflater.inflate(R.layout.favorites_fragment_layout,
+		View view = inflater.inflate(R.layout.favorites_fragment_layout,
 				container, false);
-		listView = (ListView) mView.findViewById(R.id.favorites_list_view);
+		listView = (ListView) view.findViewById(R.id.favorites_list_view);
 		// allows the child views of my listview to come into focus
 		listView.setItemsCanFocus(true);
-		TextView tvEmpty = (TextView) mView.findViewById(R.id.empty);
+		TextView tvEmpty = (TextView) view.findViewById(R.id.empty);
 		tvEmpty.setTypeface(C.Font.getTypeface(mContext, "fonts/Roboto-Light.ttf"));
 		listView.setEmptyView(tvEmpty);
 
@@ -128,7 +128,7 @@ public class FavoritesFragment extends Fragment implements TagListener {
 
 		loadPredictionsAndSetAdapter(mSavedItems);
 
-		return mView;
+		return view;
 	}
 
 	private void initAdapter() {
@@ -185,14 +185,14 @@ public class FavoritesFragment extends Fragment implements TagListener {
 				predictionsAsyncTask
 						.executeOnExecutor(
 								AsyncTask.THREAD_POOL_EXECUTOR,
-								(routeId),(stopId));
+								routeId, stopId);
 			} else if (savedItem.itemType.equals("stop")) {
 				// uses stop tag, a String
 				Stop stop = Helper.getStopObjectForStopTag(
 						savedItem.stopTag, mContext);
 				int stopId = stop._id;
 				predictionsAsyncTask.executeOnExecutor(
-						AsyncTask.THREAD_POOL_EXECUTOR, (stopId));
+						AsyncTask.THREAD_POOL_EXECUTOR, stopId);
 			}
 		}
 	}
@@ -215,9 +215,9 @@ public class FavoritesFragment extends Fragment implements TagListener {
         }
 		int selectedItemId = item.getItemId();
 		if (selectedItemId == R.id.menu_item_share) {
-			if (shareMenutItemSelectedListener != null) {
+			if (shareMenuItemSelectedListener != null) {
 				if (item != null) {
-					shareMenutItemSelectedListener.launchShareIntent(item);
+					shareMenuItemSelectedListener.launchShareIntent(item);
 				}
 			}
 			returnStatus = true;
@@ -258,7 +258,7 @@ public class FavoritesFragment extends Fragment implements TagListener {
                     };
 
 					@Override
-					public void updatedSaveItem(SavedItem updatedSavedItem) {
+					public void updateSavedItem(SavedItem updatedSavedItem) {
 						L.log();
 						// Same rule as the rename path: a missing old entry leaves both the list
 						// and the stored favorites unchanged.
@@ -273,7 +273,7 @@ public class FavoritesFragment extends Fragment implements TagListener {
 					}
 
 					@Override
-					public void deleteSaveditem(SavedItem savedItem) {
+					public void deleteSavedItem(SavedItem savedItem) {
 						L.log();
 						mSavedItems.remove(savedItem);
                         mAdapter.swapList(mSavedItems);

@@ -65,10 +65,10 @@ public class HotstopFragment extends Fragment implements TagListener, HotStopAda
 
 	public static Fragment newInstance() {
 		L.log();
-		Fragment mFragment = new HotstopFragment();
+		Fragment fragment = new HotstopFragment();
 		Bundle bundle = new Bundle();
-		mFragment.setArguments(bundle);
-		return mFragment;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class HotstopFragment extends Fragment implements TagListener, HotStopAda
 
 		// The action string must match the sender's broadcast exactly, or the list never reloads
 		// after a geofence is added.
-		IntentFilter filter = new IntentFilter("ASZXVL GEOFENCE ADDED");
+		IntentFilter filter = new IntentFilter(HotstopManager.ACTION_HOTSTOPS_CHANGED);
 		geofenceBroadcastReceiver = new GeofenceBroadcastReceiver();
 		LocalBroadcastManager.getInstance(getActivity()).
 				registerReceiver(geofenceBroadcastReceiver, filter);
@@ -215,7 +215,7 @@ public class HotstopFragment extends Fragment implements TagListener, HotStopAda
 		// Reloads on every resume, so hotstops that expired while the fragment was away drop out
 		// of the list.
 		reloadList(getActivity());
-		((MyApplication) (getActivity().getApplication())).sendTrackers(MyApplication.TrackerName.APP_TRACKER, this);
+		((MyApplication) getActivity().getApplication()).sendTrackers(MyApplication.TrackerName.APP_TRACKER, this);
 	}
 	
 	@Override
@@ -257,10 +257,9 @@ public class HotstopFragment extends Fragment implements TagListener, HotStopAda
     public AlertDialog getErrorAlertDialog(String title, String message) {
 		L.log();
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-		AlertDialog dialog = builder.setTitle(title)
+		return builder.setTitle(title)
 			.setMessage(message)
 			.create();
-		return dialog;
 	}
 
 	@Override
@@ -288,7 +287,7 @@ public class HotstopFragment extends Fragment implements TagListener, HotStopAda
 		public void onReceive(Context context, Intent intent) {
 			L.log(intent == null ? "intent is null" : "intent is okay");
 			// Only the geofence-added action triggers a reload.
-			if (intent.getAction().equals("ASZXVL GEOFENCE ADDED")) {
+			if (intent.getAction().equals(HotstopManager.ACTION_HOTSTOPS_CHANGED)) {
 				reloadList(context);
 			}
 		}

@@ -1,6 +1,7 @@
 package com.dorlavex.transitcore.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -56,7 +57,7 @@ public class FavoritePopupView {
       ColorDrawable background = (ColorDrawable) rdo.getBackground();
       int color = background.getColor();
       mSavedItem.backgroundColor = color;
-      mFavoritePopupViewListener.updatedSaveItem(mSavedItem);
+      mFavoritePopupViewListener.updateSavedItem(mSavedItem);
       dismissView();
     }
   };
@@ -78,8 +79,7 @@ public class FavoritePopupView {
         new PopupWindow(contentView, 600, 200);
 
     // The background is fully transparent, so only the inflated content is visible.
-    ColorDrawable cd = new ColorDrawable(0x00000000);
-    favoriteItemPopupWindow.setBackgroundDrawable(cd);
+    favoriteItemPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     favoriteItemPopupWindow.setOutsideTouchable(true);
 
     // Closes the popup window when touched outside of it
@@ -113,7 +113,7 @@ public class FavoritePopupView {
 
       @Override
       public void onClick(View v) {
-        mFavoritePopupViewListener.deleteSaveditem(mSavedItem);
+        mFavoritePopupViewListener.deleteSavedItem(mSavedItem);
         dismissView();
       }
     });
@@ -167,11 +167,11 @@ public class FavoritePopupView {
   }
 
   public interface FavoritePopupViewListener {
-    void deleteSaveditem(SavedItem savedItem);
+    void deleteSavedItem(SavedItem savedItem);
 
     void editSavedItem(SavedItem savedItem);
     
-    void updatedSaveItem(SavedItem savedItem);
+    void updateSavedItem(SavedItem savedItem);
   }
 
 }
